@@ -28,7 +28,7 @@ public class ResultSetMetaData extends AbstractResultSetMetaData implements IRes
 	 */
 	public void setColumns(String[] names, String[] labels, String[] dataTypes) throws OdaException{
 		getLogger().finest("ResultSetMetaData#setColumns"); //$NON-NLS-1$
-		List<ColumnDefinitionEx> columnDefinitionList = new ArrayList<ColumnDefinitionEx>();
+		ArrayList<ColumnDefinitionEx> columnDefinitionList = new ArrayList<ColumnDefinitionEx>();
 		for (int i = 0; i < names.length; i++) {
 			String colName = names[i];
 			if(colName.trim().length() == 0)
@@ -54,7 +54,7 @@ public class ResultSetMetaData extends AbstractResultSetMetaData implements IRes
 		getLogger().finest("ResultSetMetaData#setActuateColumns"); //$NON-NLS-1$
 		
 		int colPos=0;
-		List <ColumnDefinitionEx> columnDefinitionList = new ArrayList <ColumnDefinitionEx>();
+		ArrayList <ColumnDefinitionEx> columnDefinitionList = new ArrayList <ColumnDefinitionEx>();
 		for (ActuateColumnObject columnObject : columnObjects){
 			ColumnDefinitionEx columnDefinition = new ColumnDefinitionEx(getLogger());
 			colPos++;

@@ -688,7 +688,7 @@ public abstract class AbstractQuery implements IQuery
 			char[] escapeChars )
 	{
 		getLogger().finest("AbstractQuery#determineSubstitutedCommandString()");
-		Map<String, Object> paramValues = new HashMap<String, Object>( );
+		Map<String, String> paramValues = new HashMap<String, String>( );
 		Map.Entry<String, ParameterDefinitionEx> entryParams;
 		String subsCommandString;
 
