@@ -124,9 +124,9 @@ public class ResultDataSaxParser extends DefaultHandler
             row = new ArrayList<Object>( columnCount );
             curCol = 0;
             curRow++;
-            // curRow counts from 1, so with maxRows 10 parsing stops at the 10th TR and only 9
-            // rows are queued.
-            if( curRow >= maxRows )
+            // curRow counts from 1, so with maxRows 10 parsing stops at the 11th TR and 10 rows
+            // are queued.
+            if( curRow > maxRows )
             {
 				throw new SAXException( new MaxRowsException() );
             }

@@ -162,9 +162,8 @@ public abstract class AbstractResultSet implements IResultSet
 			getLogger( ).finest( "Max Rows Set to: " + maxRows ); //$NON-NLS-1$
 		}
 
-		// 0 means no limit. Because the check is rowNum > maxRows, one more row than maxRows is
-		// returned: with maxRows 2, rows 0, 1 and 2 are read and the fourth call returns false.
-		if ( maxRows != 0 && rowNum > maxRows )
+		// 0 means no limit. With maxRows 2, rows 0 and 1 are read and the third call returns false.
+		if ( maxRows != 0 && rowNum >= maxRows )
 		{
 			return false;
 		}
@@ -243,9 +242,9 @@ public abstract class AbstractResultSet implements IResultSet
 
 		int i = 0;
 
-		// next() is called before the count check, so when the loop stops at fetchSize one extra
-		// row has already been taken from the queue and is not added to the list.
-		while ( next( ) && i < fetchSize )
+		// The count is checked before next(), so a full batch takes no row from the queue that it
+		// does not return.
+		while ( i < fetchSize && next( ) )
 		{
 			resultsList.add( getDataRow( ) );
 			i++;

@@ -165,9 +165,8 @@ public class ODADataTypeHelper
 
                 case DECIMAL:
                     number = parseNumericData( value, textFormat );
-                    // Going through double means the result carries binary rounding. For example,
-                    // "0.1" gives 0.1000000000000000055511151231257827….
-                    return new BigDecimal( number.doubleValue( ) );
+                    // Built from the number's text, so "0.1" gives 0.1 without binary rounding.
+                    return new BigDecimal( number.toString( ) );
 
                 case DATE:
                     Date datetime;
