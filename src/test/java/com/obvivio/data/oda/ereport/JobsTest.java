@@ -11,9 +11,9 @@ import com.obvivio.data.oda.ereport.idapi.FileLister;
 import com.obvivio.data.oda.ereport.nls.Messages;
 
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Properties;
 
 import org.eclipse.datatools.connectivity.oda.IDataSetMetaData;
 import org.eclipse.datatools.connectivity.oda.IResultSet;
@@ -24,9 +24,15 @@ import org.eclipse.datatools.connectivity.oda.util.logging.Level;
 import org.eclipse.datatools.connectivity.oda.util.manifest.ExtensionManifest;
 import org.eclipse.datatools.connectivity.oda.util.manifest.JavaRuntimeInterface;
 import org.eclipse.datatools.connectivity.oda.util.manifest.ManifestExplorer;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** One test a job of the plug-in. */
+/**
+ * One test a job of the plug-in. The first runs before anything in its JVM has logged, as a host
+ * sets the log configuration before it uses the driver.
+ */
+@FixMethodOrder( MethodSorters.NAME_ASCENDING )
 public class JobsTest extends ServerTestBase
 {
     private static final String ORDERS = "/Sales/orders.roi";
@@ -39,7 +45,8 @@ public class JobsTest extends ServerTestBase
         Driver driver = new Driver();
         driver.setLogConfiguration( new LogConfiguration( Driver.ODA_DATA_SOURCE_ID, Level.WARNING,
                 System.getProperty( "java.io.tmpdir" ), "ereport-test", null ) );
-        assertNotNull( Driver.logger() );
+        assertTrue( Driver.logger().isLoggable( Level.WARNING_LEVEL ) );
+        assertFalse( Driver.logger().isLoggable( Level.INFO_LEVEL ) );
         try
         {
             driver.getConnection( null );
@@ -71,7 +78,7 @@ public class JobsTest extends ServerTestBase
 
         Connection trusted = new Connection( new Driver() );
         trusted.setAppContext( appContext );
-        java.util.Properties props = new java.util.Properties();
+        Properties props = new Properties();
         props.setProperty( Constants.CONN_PROP_TRUSTED, Constants.YES_LITERAL );
         trusted.open( props );
         assertEquals( 2, new FileLister( trusted.getServerController() ).getFileList( "/Sales" ).size() );
