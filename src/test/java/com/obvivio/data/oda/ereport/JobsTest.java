@@ -171,13 +171,14 @@ public class JobsTest extends ServerTestBase
     public void j11_parametersAreSubstituted() throws Exception
     {
         Query query = new Query( open() );
-        query.setCommandString( "Region = :region and Stores > :min" );
+        // Quoted text is left alone, and names match in any case.
+        query.setCommandString( "Name = ':region' or Region = :Region and Stores > :min" );
         char[] terminators = { ' ' };
         query.setParameterMetaData( new ParameterMetaData( query, query.getCommandString(), ':', terminators ) );
-        query.setString( "region", "'North'" );
+        query.setString( "REGION", "'North'" );
         query.setInt( 2, 5 );
         query.determineSubstitutedCommandString( ':', terminators );
-        assertEquals( "Region = 'North' and Stores > 5", query.getCommandString() );
+        assertEquals( "Name = ':region' or Region = 'North' and Stores > 5", query.getCommandString() );
     }
 
     @Test

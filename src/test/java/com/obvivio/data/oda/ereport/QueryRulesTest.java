@@ -3,7 +3,6 @@ package com.obvivio.data.oda.ereport;
 import static org.junit.Assert.*;
 
 import com.obvivio.data.oda.ereport.helper.AbstractResultSet;
-import com.obvivio.data.oda.ereport.helper.impl.ParameterMetaData;
 import com.obvivio.data.oda.ereport.nls.Messages;
 
 import java.math.BigDecimal;
@@ -112,17 +111,5 @@ public class QueryRulesTest extends ServerTestBase
         query.getQueryModel().getFilters().put( "OrderFrame::Customer", "Acme*" );
         query.getQueryModel().getFilters().put( "OrderFrame::Notes", "Rep*" );
         assertEquals( List.of( 1004 ), read( query.executeQuery() ) );
-    }
-
-    @Test
-    public void substitutionSkipsQuotedTextAndIgnoresCase() throws Exception
-    {
-        Query query = new Query( open() );
-        query.setCommandString( "Name = ':region' or Region = :Region" );
-        char[] terminators = { ' ' };
-        query.setParameterMetaData( new ParameterMetaData( query, query.getCommandString(), ':', terminators ) );
-        query.setString( "REGION", "'North'" );
-        query.determineSubstitutedCommandString( ':', terminators );
-        assertEquals( "Name = ':region' or Region = 'North'", query.getCommandString() );
     }
 }
