@@ -55,17 +55,6 @@ public class ConnectionRulesTest extends ServerTestBase
                 ( (SOAPFaultException) ex.getCause() ).getFaultDetailReason() );
     }
 
-    private static Connection trusted( HashMap<String, String> context, Properties props ) throws OdaException
-    {
-        HashMap<String, Object> appContext = new HashMap<String, Object>();
-        appContext.put( Constants.ODA_CONN_PROP, context );
-        Connection conn = new Connection( new Driver() );
-        conn.setAppContext( appContext );
-        props.setProperty( Constants.CONN_PROP_TRUSTED, Constants.YES_LITERAL );
-        conn.open( props );
-        return conn;
-    }
-
     @Test
     public void trustedConnectionSendsTheGivenAuthIdUnchecked() throws Exception
     {

@@ -73,14 +73,7 @@ public class JobsTest extends ServerTestBase
         context.put( Constants.ODA_CONN_PROP_AUTHID, open().getServerController().getAuthId() );
         context.put( Constants.ODA_CONN_PROP_SERVER_URL, server.url() );
         context.put( Constants.ODA_CONN_PROP_VOLUME, server.volume() );
-        HashMap<String, Object> appContext = new HashMap<String, Object>();
-        appContext.put( Constants.ODA_CONN_PROP, context );
-
-        Connection trusted = new Connection( new Driver() );
-        trusted.setAppContext( appContext );
-        Properties props = new Properties();
-        props.setProperty( Constants.CONN_PROP_TRUSTED, Constants.YES_LITERAL );
-        trusted.open( props );
+        Connection trusted = trusted( context, new Properties() );
         assertEquals( 2, new FileLister( trusted.getServerController() ).getFileList( "/Sales" ).size() );
     }
 

@@ -1,6 +1,7 @@
 package com.obvivio.data.oda.ereport;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.TimeZone;
@@ -49,6 +50,18 @@ public abstract class ServerTestBase
     {
         Connection conn = new Connection( new Driver() );
         conn.open( props( "alice", "wonderland" ) );
+        return conn;
+    }
+
+    /** A connection with trusted=yes and the given OdaConnPropertyContext map in its app context. */
+    protected static Connection trusted( HashMap<String, String> context, Properties props ) throws Exception
+    {
+        HashMap<String, Object> appContext = new HashMap<String, Object>();
+        appContext.put( Constants.ODA_CONN_PROP, context );
+        Connection conn = new Connection( new Driver() );
+        conn.setAppContext( appContext );
+        props.setProperty( Constants.CONN_PROP_TRUSTED, Constants.YES_LITERAL );
+        conn.open( props );
         return conn;
     }
 
