@@ -51,6 +51,7 @@ public class ReportServer
     private final String volume;
     private final Set<String> authIds = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
+    private final MessageFactory messages;
 
     /** A fault answered to the client, with the reason carried in its detail. */
     static class Fault extends Exception
@@ -103,6 +104,14 @@ public class ReportServer
 
     private ReportServer( int port, File volumeFolder ) throws IOException
     {
+        try
+        {
+            messages = MessageFactory.newInstance();
+        }
+        catch( Exception e )
+        {
+            throw new IOException( e );
+        }
         root = volumeFolder.getCanonicalFile();
         volume = root.getName();
         http = HttpServer.create( new InetSocketAddress( InetAddress.getLoopbackAddress(), port ), 0 );
@@ -133,8 +142,8 @@ public class ReportServer
         {
             MimeHeaders headers = new MimeHeaders();
             exchange.getRequestHeaders().forEach( ( k, v ) -> headers.addHeader( k, v.get( 0 ) ) );
-            SOAPMessage request = MessageFactory.newInstance().createMessage( headers, exchange.getRequestBody() );
-            response = MessageFactory.newInstance().createMessage();
+            SOAPMessage request = messages.createMessage( headers, exchange.getRequestBody() );
+            response = messages.createMessage();
             try
             {
                 answer( request, response );
@@ -142,7 +151,7 @@ public class ReportServer
             catch( Fault f )
             {
                 status = 500;
-                response = MessageFactory.newInstance().createMessage();
+                response = messages.createMessage();
                 SOAPFault fault = response.getSOAPBody().addFault();
                 fault.setFaultString( f.getMessage() );
                 fault.addDetail().addDetailEntry( response.getSOAPPart().getEnvelope()
