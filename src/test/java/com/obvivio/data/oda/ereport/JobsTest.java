@@ -2,6 +2,7 @@ package com.obvivio.data.oda.ereport;
 
 import static org.junit.Assert.*;
 
+import com.obvivio.data.oda.ereport.helper.impl.Blob;
 import com.obvivio.data.oda.ereport.helper.impl.ParameterMetaData;
 import com.obvivio.data.oda.ereport.helper.util.ODADataTypeHelper;
 import com.obvivio.data.oda.ereport.idapi.ActuateColumnObject;
@@ -132,12 +133,16 @@ public class JobsTest extends ServerTestBase
     {
         Query query = (Query) open().newQuery( null );
         query.prepare( command( ORDERS, "OrderFrame::OrderNumber", "Order Number", "Integer",
-                "OrderFrame::Amount", "Amount", "Double", "OrderFrame::OrderDate", "Order Date", "Timestamp" ) );
+                "OrderFrame::Amount", "Amount", "Double", "OrderFrame::OrderDate", "Order Date", "Timestamp",
+                "OrderFrame::Customer", "Customer", "Clob" ) );
         IResultSet rows = query.executeQuery();
         assertTrue( rows.next() );
         assertEquals( 1001, rows.getInt( 1 ) );
         assertEquals( 1250.0, rows.getDouble( "OrderFrame::Amount" ), 0 );
         assertEquals( Timestamp.valueOf( "2024-01-15 09:30:00" ), rows.getTimestamp( 3 ) );
+        // Large object positions count from 1, up to the last character or byte.
+        assertEquals( "Corp", rows.getClob( 4 ).getSubString( 6, 4 ) );
+        assertArrayEquals( "Corp".getBytes(), new Blob( "Acme Corp".getBytes() ).getBytes( 6, 4 ) );
         int count = 1;
         while( rows.next() )
             count++;

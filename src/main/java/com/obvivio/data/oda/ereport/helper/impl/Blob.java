@@ -48,12 +48,12 @@ public class Blob implements IBlob {
 		int array_length = length;
 		byte[] bytesRead = new byte[array_length];
 		
-		// Position is zero-based here: position 0, length 3 copies bytes 0..2.
-		int i = (int) position;
+		// Position is one-based, as IBlob defines it: position 1, length 3 copies bytes 0..2.
+		int i = (int) position - 1;
 		// Reading past the end of the array throws ArrayIndexOutOfBoundsException instead of
 		// returning a shorter array.
-		for (; i < (int) position + array_length; i++) {
-			bytesRead[i - (int) position] = this.bytes[i];
+		for (; i < (int) position - 1 + array_length; i++) {
+			bytesRead[i - (int) position + 1] = this.bytes[i];
 		}
 
 		return bytesRead;

@@ -31,9 +31,9 @@ public class Clob implements IClob {
 
 	@Override
 	public String getSubString(long position, int length) throws OdaException {
-		// Zero-based, end exclusive: position 2, length 3 returns characters 2..4. Out-of-range
-		// values throw StringIndexOutOfBoundsException.
-		String response = string.substring((int) position, (int) position + length);
+		// One-based, as IClob defines it: position 2, length 3 returns characters 1..3 of the
+		// zero-based string. Out-of-range values throw StringIndexOutOfBoundsException.
+		String response = string.substring((int) position - 1, (int) position - 1 + length);
 		
 		return response;
 	}
