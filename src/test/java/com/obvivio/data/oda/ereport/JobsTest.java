@@ -177,6 +177,10 @@ public class JobsTest extends ServerTestBase
         query.setInt( 2, 5 );
         query.determineSubstitutedCommandString( ':', terminators );
         assertEquals( "Name = ':region' or Region = 'North' and Stores > 5", query.getCommandString() );
+        // With no terminator between two tags, the first name ends at the second tag.
+        query.setCommandString( "Code = :Region:min and Stores > 0" );
+        query.determineSubstitutedCommandString( ':', terminators );
+        assertEquals( "Code = 'North'5 and Stores > 0", query.getCommandString() );
     }
 
     @Test

@@ -279,11 +279,11 @@ public final class StringHelper
                 // Don't go beyond next word tag
                 if ( i < len - 1 ) // has more word tag after current one
                 {
-                    // A terminator found beyond the next tag is discarded, which caps this word at
-                    // the string end instead. Note that it is not capped at the next tag.
-                    if ( tmpEndPos > startLocations[i + 1] )
+                    // A terminator beyond the next tag, or none at all, caps this word at the
+                    // next tag, so adjacent words never overlap.
+                    if ( tmpEndPos == -1 || tmpEndPos > startLocations[i + 1] )
                     {
-                        tmpEndPos = string.length( );
+                        tmpEndPos = startLocations[i + 1];
                     }
                 }
                 else
