@@ -72,6 +72,10 @@ public abstract class AbstractResultProcessor
 	public void setGeneratedError( OdaException be )
 	{
 		this.generatedError = be;
+		synchronized (this)
+		{
+			this.notify( );
+		}
 	}
 
 	/**
@@ -145,6 +149,9 @@ public abstract class AbstractResultProcessor
 		}
 		catch ( InterruptedException e1 )
 		{
+			// Stops the worker at its next queued row, and keeps the caller's interrupt status.
+			generatorThread.interrupt( );
+			Thread.currentThread( ).interrupt( );
 			throw new OdaExceptionEx(Messages.abstractResultProcessor_executeError, e1 );
 		}
 	}
