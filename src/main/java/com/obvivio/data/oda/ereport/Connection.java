@@ -220,6 +220,7 @@ public class Connection extends AbstractConnection implements IConnection
     	getLogger().finest( "Connection#close" );
     	
     	closeController();
+    	connected = false;
     	this.setOpened(false);
     }
     
