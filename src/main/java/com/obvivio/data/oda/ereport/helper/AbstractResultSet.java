@@ -594,11 +594,10 @@ public abstract class AbstractResultSet implements IResultSet
 				try
 				{
 					// Generics are erased, so the cast cannot be checked here; a list holding
-					// non-Byte elements fails in toArray with ArrayStoreException rather than
-					// ClassCastException.
+					// non-Byte elements fails in toArray with ArrayStoreException.
 					return new Blob( ( ( ArrayList<Byte> ) value ).toArray( new Byte[ 0 ] ) );
 				}
-				catch ( ClassCastException e )
+				catch ( ClassCastException | ArrayStoreException e )
 				{
 					lastWasNull = true;
 					return null;
