@@ -84,6 +84,14 @@ public class Query extends AbstractQuery implements IQuery
         {
         	getLogger().warning("Could not get Data Stream Size");
         	getLogger().severe(ex);
+        	try
+        	{
+        		dataStream.close();
+        	}
+        	catch (IOException closeEx)
+        	{
+        		getLogger().severe(closeEx);
+        	}
         	throw new OdaExceptionEx(ex);
         }
         

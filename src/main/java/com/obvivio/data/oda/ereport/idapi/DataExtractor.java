@@ -119,7 +119,16 @@ public class DataExtractor extends BaseAction
 			}
 			
 			if ( inputStream != null )
-				columns = parseReportData( inputStream, maxOccurrences );
+			{
+				try
+				{
+					columns = parseReportData( inputStream, maxOccurrences );
+				}
+				finally
+				{
+					inputStream.close();
+				}
+			}
 		}
 		catch( SOAPException e )
 		{

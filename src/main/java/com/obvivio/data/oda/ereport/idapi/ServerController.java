@@ -134,8 +134,14 @@ public class ServerController {
 		soapConnection = soapConnectionFactory.createConnection();
 
 		// A missing AuthId in the reply leaves authId null without throwing; only the boolean
-		// return of login() reports it, and the constructor discards it.
-		login();
+		// return of login() reports it, and the constructor discards it. A failed login closes
+		// the connection, since no object is returned to close it later.
+		try {
+			login();
+		} catch (SOAPException | SOAPFaultException e) {
+			close();
+			throw e;
+		}
 	}
 	
 	/**
