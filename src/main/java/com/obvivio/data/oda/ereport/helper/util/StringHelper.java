@@ -471,11 +471,9 @@ public final class StringHelper
         int last = Math.min( wordLocations[0].length, values.size( ) );
         for ( int i = 0; i < last; i++ )
         {
-            // wordLocations[0][i]+1-1 is the tag's own index, so the tag character is removed
-            // along with the name.
+            // Up to the tag's own index, so the tag character is removed along with the name.
             newString.append( string.substring( stringOffset,
-                    wordLocations[0][i] + 1
-                            - 1 ) );
+                    wordLocations[0][i] ) );
             stringOffset = wordLocations[1][i];
             newString.append( values.get( i ) );
         }
@@ -548,15 +546,15 @@ public final class StringHelper
         }
         StringBuffer newString = new StringBuffer( );
         int stringOffset = 0;
-        int nameLength = 0;
+        int nameStart = 0;
         int len = wordLocations[0].length;
         for ( int i = 0; i < len; i++ )
         {
-            // nameLength actually holds the index just after the tag, where the name starts.
-            nameLength = wordLocations[0][i] + 1;
-            newString.append( string.substring( stringOffset, nameLength - 1 ) );
+            // The name starts just after the tag.
+            nameStart = wordLocations[0][i] + 1;
+            newString.append( string.substring( stringOffset, nameStart - 1 ) );
             stringOffset = wordLocations[1][i];
-            String name = string.substring( nameLength, stringOffset );
+            String name = string.substring( nameStart, stringOffset );
             if ( values.containsKey( name.toUpperCase( ) ) )
             {
                 newString.append( values.get( name.toUpperCase( ) ) );
