@@ -1,5 +1,7 @@
 package com.obvivio.data.oda.ereport;
 
+import java.sql.Types;
+
 import org.eclipse.datatools.connectivity.oda.IParameterMetaData;
 import org.eclipse.datatools.connectivity.oda.OdaException;
 
@@ -27,7 +29,7 @@ public class ParameterMetaData implements IParameterMetaData
 	public int getParameterType(int param) throws OdaException 
 	{
 		// ODA string type code
-		return 1;
+		return Types.CHAR;
 	}
 
 	public String getParameterTypeName(int param) throws OdaException 
@@ -49,11 +51,11 @@ public class ParameterMetaData implements IParameterMetaData
 	}
 	
 	/**
-	 * 0 is returned for every index.
+	 * parameterNullableUnknown is returned for every index.
 	 */
 	public int isNullable(int param) throws OdaException 
 	{
-        return 0;
+        return IParameterMetaData.parameterNullableUnknown;
 	}
 
 }

@@ -40,10 +40,11 @@ public class ResultProcessor extends AbstractResultProcessor {
 	@Override
 	public void doExecute() throws OdaException {
 		getLogger().finest("ResultProcessor#doExecute"); //$NON-NLS-1$
-		// The result set is built on a queue bounded at 5000 entries. getQuery().getMetaData()
-		// must be an AbstractResultSetMetaData, or this cast throws ClassCastException.
+		// The result set is built on a queue bounded at DEFAULT_RESULTS_QUEUE_SIZE entries.
+		// getQuery().getMetaData() must be an AbstractResultSetMetaData, or this cast throws
+		// ClassCastException.
 		ResultSet resultSet = new ResultSet(getQuery(), (AbstractResultSetMetaData) getQuery().getMetaData(),
-				new ArrayBlockingQueue(5000));
+				new ArrayBlockingQueue(DEFAULT_RESULTS_QUEUE_SIZE));
 		ResultDataSaxParser resultDataParser = new ResultDataSaxParser(this, resultSet);
 
 		try {

@@ -128,12 +128,12 @@ public abstract class AbstractDataSetMetaData implements IDataSetMetaData {
 	}
 	
 	/**
-	 * The default implementation returns 0.
+	 * The default implementation returns sortModeNone.
 	 * It indicates that the result set supports no sorting.
 	 */
 	public int getSortMode()
 	{
-		return 0;
+		return sortModeNone;
 	}
 	
  	/**

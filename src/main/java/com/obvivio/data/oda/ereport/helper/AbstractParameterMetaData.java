@@ -174,11 +174,11 @@ public abstract class AbstractParameterMetaData implements IParameterMetaData {
 		ParameterDefinitionEx column = this.parametersMap
 				.get(findParameterKey(param));
 		// The result depends only on isRequired(). Parameters built from a command are always
-		// required, so they report 1.
+		// required, so they report parameterNoNulls.
 		if (column.isRequired())
-			return 1;
+			return parameterNoNulls;
 		else
-			return 2;
+			return parameterNullable;
 	}
 
 	/**

@@ -332,7 +332,7 @@ public class DataExtractor extends BaseAction
 
 			if ( pos > 0 )
 			{
-				column.setDisplayName( name.substring(pos + 2) );
+				column.setDisplayName( name.substring(pos + ActuateColumnObject.FRAME_SEPARATOR.length()) );
 			}
 			else
 			{

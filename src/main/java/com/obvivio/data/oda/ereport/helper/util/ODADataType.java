@@ -1,21 +1,23 @@
 package com.obvivio.data.oda.ereport.helper.util;
 
+import java.sql.Types;
+
 /**
- * Pairs a display name with an int type code. The codes equal the java.sql.Types values, for
- * example INTEGER is 4 and TIMESTAMP is 93, so both lookups below can take either form.
+ * Pairs a display name with an int type code. The codes are java.sql.Types values, STRING being
+ * CHAR, so both lookups below can take either form.
  */
 public enum ODADataType
 {
-    STRING( "String", 1 ), //$NON-NLS-1$
-    INTEGER( "Integer", 4 ), //$NON-NLS-1$
-    DOUBLE( "Double", 8 ), //$NON-NLS-1$
-    DECIMAL( "Decimal", 3 ), //$NON-NLS-1$
-    BOOLEAN( "Boolean", 16 ), //$NON-NLS-1$
-    DATE( "Date", 91 ), //$NON-NLS-1$
-    TIME( "Time", 92 ), //$NON-NLS-1$
-    TIMESTAMP( "Timestamp", 93 ), //$NON-NLS-1$
-    BLOB( "BLOB", 2004 ), //$NON-NLS-1$
-    CLOB( "CLOB", 2005 ); //$NON-NLS-1$
+    STRING( "String", Types.CHAR ), //$NON-NLS-1$
+    INTEGER( "Integer", Types.INTEGER ), //$NON-NLS-1$
+    DOUBLE( "Double", Types.DOUBLE ), //$NON-NLS-1$
+    DECIMAL( "Decimal", Types.DECIMAL ), //$NON-NLS-1$
+    BOOLEAN( "Boolean", Types.BOOLEAN ), //$NON-NLS-1$
+    DATE( "Date", Types.DATE ), //$NON-NLS-1$
+    TIME( "Time", Types.TIME ), //$NON-NLS-1$
+    TIMESTAMP( "Timestamp", Types.TIMESTAMP ), //$NON-NLS-1$
+    BLOB( "BLOB", Types.BLOB ), //$NON-NLS-1$
+    CLOB( "CLOB", Types.CLOB ); //$NON-NLS-1$
 
     private String name;
 
