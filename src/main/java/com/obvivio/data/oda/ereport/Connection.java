@@ -75,7 +75,7 @@ public class Connection extends AbstractConnection implements IConnection
 		// The trusted path is taken only when the "trusted" property is exactly "yes"
 		// (case-sensitive) and the app context carries an OdaConnPropertyContext map; otherwise
 		// the report's own properties are used.
-		if( Constants.YES_LITERAL.equals((String) m_connProperties.get( Constants.CONN_PROP_TRUSTED ))
+		if( Constants.YES_LITERAL.equals(m_connProperties.get( Constants.CONN_PROP_TRUSTED ))
         		&& this.getAppContextMap().containsKey(Constants.ODA_CONN_PROP) )
         {
         	HashMap<String, String> oAppContext = (HashMap<String, String>) this.getAppContextMap().get(Constants.ODA_CONN_PROP);

@@ -86,8 +86,7 @@ public class ResultDataSaxParser extends DefaultHandler
         	this.maxRows = Integer.MAX_VALUE;
         }
         
-        int columnCount = processor.getQuery().getMetaData().getColumnCount();
-        this.columnCount = columnCount;
+        this.columnCount = processor.getQuery().getMetaData().getColumnCount();
     }
     
     @Override

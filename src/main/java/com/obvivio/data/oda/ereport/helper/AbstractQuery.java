@@ -618,12 +618,12 @@ public abstract class AbstractQuery implements IQuery
 		getLogger().finer("AbstractQuery#setParameterValue(" + name + ", " + value);
 		name = name.toUpperCase( );
 		ParameterDefinitionEx param;
-		LinkedHashMap parameterMap = paramMetaData.getParametersMap( );
+		LinkedHashMap<String, ParameterDefinitionEx> parameterMap = paramMetaData.getParametersMap( );
 		
 		if ( parameterMap.containsKey( name ) )
 		{
 			getLogger().finest("Parameter exists in map");
-			param = (ParameterDefinitionEx) parameterMap.get( name );
+			param = parameterMap.get( name );
 		}
 		else
 		{
@@ -692,10 +692,10 @@ public abstract class AbstractQuery implements IQuery
 		Map.Entry<String, ParameterDefinitionEx> entryParams;
 		String subsCommandString;
 
-		for ( Iterator<?> iter = getParametersMap().entrySet().iterator( ); iter
-				.hasNext( ); )
+		for ( Iterator<Map.Entry<String, ParameterDefinitionEx>> iter = getParametersMap()
+				.entrySet().iterator( ); iter.hasNext( ); )
 		{
-			entryParams = (Map.Entry<String, ParameterDefinitionEx>) iter.next( );
+			entryParams = iter.next( );
 			ParameterDefinitionEx paramValue = entryParams.getValue( );
 			paramValues.put( entryParams.getKey( ), paramValue
 					.getValue( ) );
@@ -721,16 +721,14 @@ public abstract class AbstractQuery implements IQuery
 		Map.Entry<String, ParameterDefinitionEx> entryParams;
 		ParameterDefinitionEx parameterDef;
 
-		for ( Iterator<?> iter = getParametersMap( ).entrySet( ).iterator( ); iter
-				.hasNext( ); )
+		for ( Iterator<Map.Entry<String, ParameterDefinitionEx>> iter = getParametersMap( )
+				.entrySet( ).iterator( ); iter.hasNext( ); )
 		{
-			entryParams = (Map.Entry<String, ParameterDefinitionEx>) iter.next( );
+			entryParams = iter.next( );
 			parameterDef = entryParams.getValue( );
-			
-			ParameterDefinitionEx param = (ParameterDefinitionEx) parameterDef;
 
-			param.setValue( null );
-			param.setObjectValue( null );
+			parameterDef.setValue( null );
+			parameterDef.setObjectValue( null );
 		}
 	}
 	

@@ -104,7 +104,7 @@ public abstract class AbstractResultProcessor
 				}
 				catch ( OdaException e )
 				{
-					setGeneratedError( ( OdaException ) e );
+					setGeneratedError( e );
 				}
 			}
 		};

@@ -275,7 +275,7 @@ public abstract class AbstractResultSetMetaData implements IResultSetMetaData
 		StringBuffer buf = new StringBuffer( );
 		for ( int i = 0; i < columns.size( ); i++ )
 		{
-			buf.append( ( (ColumnDefinitionEx) columns.get( i ) ).getName( ) );
+			buf.append( columns.get( i ).getName( ) );
 			if ( i < columns.size( ) - 1 )
 			{
 				buf.append( ", " ); //$NON-NLS-1$

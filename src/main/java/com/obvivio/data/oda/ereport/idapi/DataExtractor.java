@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import javax.xml.soap.AttachmentPart;
 import javax.xml.soap.SOAPElement;
@@ -187,9 +186,7 @@ public class DataExtractor extends BaseAction
 		if ( qm.getFilters().size() > 0 )
 		{
 			packedElement = createElement( "SearchList" );
-			Map<String,String> filters = qm.getFilters();
-			Set<Map.Entry<String, String>> set = filters.entrySet();
-			for ( Map.Entry<String, String> entry : set )
+			for ( Map.Entry<String, String> entry : qm.getFilters().entrySet() )
 			{
 				SOAPElement subElement = createElement( "Component" );
 				subElement.addChildElement( "Name" ).addTextNode( entry.getKey() );
@@ -340,8 +337,7 @@ public class DataExtractor extends BaseAction
 			}
 		}
 		
-		String s = column.getDisplayName().replace("&apos;", "'");
-		column.setDisplayName( s );
+		column.setDisplayName( column.getDisplayName().replace("&apos;", "'") );
 		
 		return column;
 	}

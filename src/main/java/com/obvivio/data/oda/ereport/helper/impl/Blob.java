@@ -45,14 +45,13 @@ public class Blob implements IBlob {
 	
 	@Override
 	public byte[] getBytes(long position, int length) throws OdaException {
-		int array_length = length;
-		byte[] bytesRead = new byte[array_length];
+		byte[] bytesRead = new byte[length];
 		
 		// Position is one-based, as IBlob defines it: position 1, length 3 copies bytes 0..2.
 		int i = (int) position - 1;
 		// Reading past the end of the array throws ArrayIndexOutOfBoundsException instead of
 		// returning a shorter array.
-		for (; i < (int) position - 1 + array_length; i++) {
+		for (; i < (int) position - 1 + length; i++) {
 			bytesRead[i - (int) position + 1] = this.bytes[i];
 		}
 
@@ -61,9 +60,7 @@ public class Blob implements IBlob {
 
 	@Override
 	public long length() throws OdaException {
-		long lengthReturned = this.bytes.length;
-		
-		return lengthReturned;
+		return this.bytes.length;
 	}
 
 }

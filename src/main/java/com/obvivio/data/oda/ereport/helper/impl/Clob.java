@@ -33,9 +33,7 @@ public class Clob implements IClob {
 	public String getSubString(long position, int length) throws OdaException {
 		// One-based, as IClob defines it: position 2, length 3 returns characters 1..3 of the
 		// zero-based string. Out-of-range values throw StringIndexOutOfBoundsException.
-		String response = string.substring((int) position - 1, (int) position - 1 + length);
-		
-		return response;
+		return string.substring((int) position - 1, (int) position - 1 + length);
 	}
 
 	@Override
