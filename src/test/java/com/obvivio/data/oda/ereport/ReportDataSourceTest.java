@@ -30,16 +30,16 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * One test a job of the plug-in. The first runs before anything in its JVM has logged, as a host
- * sets the log configuration before it uses the driver.
+ * One test for each use of the plug-in. The activation test comes first by name and so runs before
+ * anything in its JVM has logged, as a host sets the log configuration before it uses the driver.
  */
 @FixMethodOrder( MethodSorters.NAME_ASCENDING )
-public class JobsTest extends ServerTestBase
+public class ReportDataSourceTest extends ServerTestBase
 {
     private static final String ORDERS = "/Sales/orders.roi";
 
     @Test
-    public void j01_hostLoadsDriverAndActivationCheckRefuses() throws Exception
+    public void activationCheckRefusesHostLoadedDriver() throws Exception
     {
         ExtensionManifest manifest = ManifestExplorer.getInstance().getExtensionManifest( Driver.ODA_DATA_SOURCE_ID );
         assertEquals( Driver.class.getName(), ( (JavaRuntimeInterface) manifest.getRuntimeInterface() ).getDriverClass() );
@@ -60,7 +60,7 @@ public class JobsTest extends ServerTestBase
     }
 
     @Test
-    public void j02_openLogsIn() throws Exception
+    public void openLogsIn() throws Exception
     {
         Connection conn = open();
         assertTrue( conn.isOpen() );
@@ -68,7 +68,7 @@ public class JobsTest extends ServerTestBase
     }
 
     @Test
-    public void j03_trustedConnectionUsesAppContext() throws Exception
+    public void trustedConnectionUsesAppContext() throws Exception
     {
         HashMap<String, String> context = new HashMap<String, String>();
         context.put( Constants.ODA_CONN_PROP_AUTHID, open().getServerController().getAuthId() );
@@ -79,7 +79,7 @@ public class JobsTest extends ServerTestBase
     }
 
     @Test
-    public void j04_listsReportFiles() throws Exception
+    public void listsReportFiles() throws Exception
     {
         List<ActuateFileObject> files = new FileLister( open().getServerController() ).getFileList( "/Sales" );
         assertEquals( 2, files.size() );
@@ -89,7 +89,7 @@ public class JobsTest extends ServerTestBase
     }
 
     @Test
-    public void j05_discoversColumns() throws Exception
+    public void discoversColumns() throws Exception
     {
         List<ActuateColumnObject> columns = new DataExtractor( open().getServerController() )
                 .getReportDataColumns( ORDERS, 1, 1, 2 );
@@ -99,7 +99,7 @@ public class JobsTest extends ServerTestBase
     }
 
     @Test
-    public void j06_queryTextRoundTripsWithDiscoveredColumns() throws Exception
+    public void queryTextRoundTripsWithDiscoveredColumns() throws Exception
     {
         Connection conn = open();
         Query query = (Query) conn.newQuery( null );
@@ -118,7 +118,7 @@ public class JobsTest extends ServerTestBase
     }
 
     @Test
-    public void j07_preparedQueryHasMetaData() throws Exception
+    public void preparedQueryHasMetaData() throws Exception
     {
         Query query = (Query) open().newQuery( null );
         query.prepare( command( ORDERS, "OrderFrame::Customer", "Customer", "String" ) );
@@ -129,7 +129,7 @@ public class JobsTest extends ServerTestBase
     }
 
     @Test
-    public void j08_executeGivesTypedRows() throws Exception
+    public void executeGivesTypedRows() throws Exception
     {
         Query query = (Query) open().newQuery( null );
         query.prepare( command( ORDERS, "OrderFrame::OrderNumber", "Order Number", "Integer",
@@ -150,7 +150,7 @@ public class JobsTest extends ServerTestBase
     }
 
     @Test
-    public void j09_dataSetMetaData() throws Exception
+    public void dataSetMetaData() throws Exception
     {
         IDataSetMetaData metaData = open().getMetaData( null );
         assertEquals( Messages.dataSetMetaData_dataSourceName, metaData.getDataSourceProductName() );
@@ -158,7 +158,7 @@ public class JobsTest extends ServerTestBase
     }
 
     @Test
-    public void j10_nativeTypeNamesAndCodesFromManifest() throws Exception
+    public void nativeTypeNamesAndCodesFromManifest() throws Exception
     {
         assertEquals( "INTEGER", Driver.getNativeDataTypeName( 4 ) );
         assertEquals( "STRING", new com.obvivio.data.oda.ereport.ParameterMetaData().getParameterTypeName( 1 ) );
@@ -166,7 +166,7 @@ public class JobsTest extends ServerTestBase
     }
 
     @Test
-    public void j11_parametersAreSubstituted() throws Exception
+    public void parametersAreSubstituted() throws Exception
     {
         Query query = new Query( open() );
         // Quoted text is left alone, and names match in any case.
@@ -184,7 +184,7 @@ public class JobsTest extends ServerTestBase
     }
 
     @Test
-    public void j12_closeEndsTheSession() throws Exception
+    public void closeEndsTheSession() throws Exception
     {
         Connection conn = open();
         conn.newQuery( null ).close();
