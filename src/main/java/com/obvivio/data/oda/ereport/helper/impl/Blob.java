@@ -48,11 +48,11 @@ public class Blob implements IBlob {
 		byte[] bytesRead = new byte[length];
 		
 		// Position is one-based, as IBlob defines it: position 1, length 3 copies bytes 0..2.
-		int i = (int) position - 1;
+		int start = (int) position - 1;
 		// Reading past the end of the array throws ArrayIndexOutOfBoundsException instead of
 		// returning a shorter array.
-		for (; i < (int) position - 1 + length; i++) {
-			bytesRead[i - (int) position + 1] = this.bytes[i];
+		for (int i = start; i < start + length; i++) {
+			bytesRead[i - start] = this.bytes[i];
 		}
 
 		return bytesRead;
